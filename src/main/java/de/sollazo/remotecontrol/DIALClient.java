@@ -21,7 +21,8 @@ public class DIALClient {
 	 */
 	private final int PORT = 1900;	
 
-	private final String HOST = "239.255.255.250";
+	// The group is a setting, so that a search can be pointed at another address.
+	private final String HOST = System.getProperty("dial.ssdp.host", "239.255.255.250");
 	
 	private TimerTask receiveTask;
 	private Timer timer = new Timer();
