@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -27,6 +28,8 @@ public abstract class AppTestBase {
 	static TvStandIn tv;
 	static AppListServer appList;
 	PausedExecutorService executor;
+	/** How many TV events came before this test. */
+	int seen;
 
 	@BeforeClass
 	public static void startStandIns() throws Exception {
@@ -47,6 +50,13 @@ public abstract class AppTestBase {
 		instance.set(null, null);
 		executor = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(executor);
+		seen = tv.events().size();
+	}
+
+	/** What the TVs received during this test. */
+	List<String> sent() {
+		List<String> events = tv.events();
+		return events.subList(seen, events.size());
 	}
 
 	/** Runs the queued tasks and the main looper until neither has work left. */

@@ -1,0 +1,143 @@
+package de.sollazo.remotecontrol;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import java.io.ObjectOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DragDropTest extends AppTestBase {
+	private Activity_Main main;
+	private DragLayer layer;
+
+	private void start() {
+		prefs().edit().putInt("help", 0).commit();
+		main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+		layer = (DragLayer) main.findViewById(R.id.drag_layer);
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private void touch(int action, View at) {
+		int[] layerPos = new int[2];
+		int[] pos = new int[2];
+		layer.getLocationOnScreen(layerPos);
+		at.getLocationOnScreen(pos);
+		MotionEvent ev = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+				pos[0] - layerPos[0] + at.getWidth() / 2, pos[1] - layerPos[1] + at.getHeight() / 2, 0);
+		layer.dispatchTouchEvent(ev);
+	}
+
+	/** A real long press on the cell, then the finger moves to the target and lets go there. */
+	private void drag(View from, View to) {
+		touch(MotionEvent.ACTION_DOWN, from);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		touch(MotionEvent.ACTION_MOVE, from);
+		touch(MotionEvent.ACTION_MOVE, to);
+		touch(MotionEvent.ACTION_UP, to);
+		settle();
+	}
+
+	@Test
+	public void topButtonMovesToEmptyCell() throws Exception {
+		ConnectTV config = new ConnectTV();
+		config.initializeButtons();
+		int[][] top = new int[80][3];
+		for (int[] row : top) {
+			java.util.Arrays.fill(row, -1);
+		}
+		config.setButton(top, 1, 0, 0, R.drawable.epg_small_selector, 1);
+		for (String name : new String[] { "configTop.cfg", "configBottom.cfg" }) {
+			try (ObjectOutputStream out = new ObjectOutputStream(RuntimeEnvironment.getApplication().openFileOutput(name, 0))) {
+				out.writeObject(name.equals("configTop.cfg") ? top : config.getButtonConfigArrayBottom());
+			}
+		}
+		prefs().edit().putBoolean("firstStart", false).commit();
+		start();
+		GridView grid = ConnectTV.getInstance().getMidTopGridView();
+		drag(grid.getChildAt(0), grid.getChildAt(3));
+		int[][] now = ConnectTV.getInstance().getButtonConfigArrayTop();
+		assertArrayEquals(new int[] { 0, R.drawable.epg_small_selector, 1 }, now[3]);
+		assertEquals(1, now[0][0]);
+		assertEquals(0, now[0][1]);
+	}
+
+	@Test
+	public void bottomButtonDroppedOnDeleteZoneIsRemoved() {
+		start();
+		View bottom = ConnectTV.getInstance().getMidBottomRelativeLayout();
+		drag(bottom.findViewById(R.id.image_view_bottom11), main.findViewById(R.id.delete_zone_view_mid));
+		int[][] now = ConnectTV.getInstance().getButtonConfigArrayBottom();
+		assertEquals(1, now[0][0]);
+		assertEquals(0, now[0][1]);
+		assertEquals(1, now[4][0]);
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.delete_zone_view_mid).getVisibility());
+	}
+
+	@Test
+	public void tallListButtonIsCopiedToEmptyBottomCell() {
+		start();
+		((ViewPager) main.findViewById(R.id.bottomViewPager)).setCurrentItem(1, false);
+		((ViewPager) main.findViewById(R.id.midViewPager)).setCurrentItem(7, false);
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		// The list holds 30 small buttons in rows of four, then the tall ones from a new row.
+		ViewGroup list = (ViewGroup) main.findViewById(R.id.frame_layout);
+		ImageCell tall = (ImageCell) ((ViewGroup) list.getChildAt(8)).getChildAt(0);
+		int children = list.getChildCount();
+		main.findViewById(R.id.scroller).scrollTo(0, list.getChildAt(8).getTop());
+		shadowOf(Looper.getMainLooper()).idle();
+		View page = ConnectTV.getInstance().getMidBottomRelativeLayout();
+		ImageCell target = (ImageCell) page.findViewById(R.id.image_view_bottom12);
+		drag(tall, target);
+		int[][] now = ConnectTV.getInstance().getButtonConfigArrayBottom();
+		assertArrayEquals(new int[] { 0, R.drawable.button_blau_big_selector, 2 }, now[9]);
+		assertArrayEquals(new int[] { 0, 0, 2 }, now[13]);
+		assertNotNull(target.getDrawable());
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.image_view_bottom22).getVisibility());
+		assertEquals(children, list.getChildCount());
+		assertNotNull(tall.getDrawable());
+	}
+
+	@Test
+	public void releaseOutsideAnyTargetChangesNothing() {
+		start();
+		int[][] top = ConnectTV.getInstance().getButtonConfigArrayTop();
+		int[][] before = new int[80][];
+		for (int i = 0; i < 80; i++) {
+			before[i] = top[i].clone();
+		}
+		GridView grid = ConnectTV.getInstance().getMidTopGridView();
+		// The finger lets go at the bottom pager's lower left corner, where no cell lies.
+		View pager = main.findViewById(R.id.bottomViewPager);
+		touch(MotionEvent.ACTION_DOWN, grid.getChildAt(0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		touch(MotionEvent.ACTION_MOVE, grid.getChildAt(0));
+		int[] layerPos = new int[2];
+		int[] pos = new int[2];
+		layer.getLocationOnScreen(layerPos);
+		pager.getLocationOnScreen(pos);
+		long t = SystemClock.uptimeMillis();
+		layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, pos[1] - layerPos[1] + pager.getHeight() - 1, 0));
+		settle();
+		assertArrayEquals(before, ConnectTV.getInstance().getButtonConfigArrayTop());
+		assertEquals(View.VISIBLE, grid.getChildAt(0).getVisibility());
+	}
+}
