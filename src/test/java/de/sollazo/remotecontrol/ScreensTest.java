@@ -56,12 +56,12 @@ public class ScreensTest extends AppTestBase {
 		Activity_Preferences settings = Robolectric.buildActivity(Activity_Preferences.class).setup().get();
 		PreferenceScreen screen = settings.getPreferenceScreen();
 		EditTextPreference ip = (EditTextPreference) screen.findPreference("ip");
-		for (String typed : new String[] { "192.168.1.20", "300.1.2" }) {
+		for (String typed : new String[] { "127.0.0.4", "300.1.2" }) {
 			screen.onItemClick(null, null, 1, 0);
 			ip.getEditText().setText(typed);
 			((AlertDialog) ip.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			settle();
-			assertEquals("192.168.1.20", prefs().getString("ip", null));
+			assertEquals("127.0.0.4", prefs().getString("ip", null));
 		}
 		assertEquals(settings.getString(R.string.preference_set_ip_wrong), ShadowToast.getTextOfLatestToast());
 
