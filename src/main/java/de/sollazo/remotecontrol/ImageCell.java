@@ -82,7 +82,9 @@ public class ImageCell extends ImageView implements DragSource, DropTarget {
 	 */
 	@Override
 	public void onDropCompleted(View target, boolean success, DragSource source) {
-		if (success){
+		// A wide or tall button that does not fit leaves the target cell empty in onDrop; then it
+		// stays where it was.
+		if (success && (!(target instanceof ImageCell) || !((ImageCell) target).mEmpty)){
 			//make transparent (delete button)
 			if (ConnectTV.getInstance().isDeleteOldButton()){
 				// since there's no longer a button here

@@ -3,6 +3,7 @@ package de.sollazo.remotecontrol;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -114,6 +115,25 @@ public class DragDropTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.image_view_bottom22).getVisibility());
 		assertEquals(children, list.getChildCount());
 		assertNotNull(tall.getDrawable());
+	}
+
+	@Test
+	public void wideButtonIsRefusedWhereItDoesNotFit() {
+		start();
+		((ViewPager) main.findViewById(R.id.bottomViewPager)).setCurrentItem(1, false);
+		((ViewPager) main.findViewById(R.id.midViewPager)).setCurrentItem(7, false);
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		// After 8 rows of small and 9 rows of tall buttons come the wide ones.
+		ViewGroup list = (ViewGroup) main.findViewById(R.id.frame_layout);
+		main.findViewById(R.id.scroller).scrollTo(0, list.getChildAt(17).getTop());
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageCell rightColumn = (ImageCell) ConnectTV.getInstance().getMidBottomRelativeLayout().findViewById(R.id.image_view_bottom14);
+		drag(((ViewGroup) list.getChildAt(17)).getChildAt(0), rightColumn);
+		int[][] now = ConnectTV.getInstance().getButtonConfigArrayBottom();
+		assertArrayEquals(new int[] { -1, -1, -1 }, now[11]);
+		assertArrayEquals(new int[] { -1, -1, -1 }, now[12]);
+		assertTrue(rightColumn.mEmpty);
 	}
 
 	@Test
