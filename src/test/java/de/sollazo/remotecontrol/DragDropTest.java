@@ -92,19 +92,25 @@ public class DragDropTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.delete_zone_view_mid).getVisibility());
 	}
 
-	@Test
-	public void tallListButtonIsCopiedToEmptyBottomCell() {
+	/** Shows the empty bottom page 1 and the button list scrolled to the given row; gives its first button. */
+	private ImageCell listButtonBesideEmptyBottomPage(int row) {
 		start();
 		((ViewPager) main.findViewById(R.id.bottomViewPager)).setCurrentItem(1, false);
 		((ViewPager) main.findViewById(R.id.midViewPager)).setCurrentItem(7, false);
 		settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		// The list holds 30 small buttons in rows of four, then the tall ones from a new row.
 		ViewGroup list = (ViewGroup) main.findViewById(R.id.frame_layout);
-		ImageCell tall = (ImageCell) ((ViewGroup) list.getChildAt(8)).getChildAt(0);
-		int children = list.getChildCount();
-		main.findViewById(R.id.scroller).scrollTo(0, list.getChildAt(8).getTop());
+		main.findViewById(R.id.scroller).scrollTo(0, list.getChildAt(row).getTop());
 		shadowOf(Looper.getMainLooper()).idle();
+		return (ImageCell) ((ViewGroup) list.getChildAt(row)).getChildAt(0);
+	}
+
+	@Test
+	public void tallListButtonIsCopiedToEmptyBottomCell() {
+		// The list holds 30 small buttons in rows of four, then the tall ones from a new row.
+		ImageCell tall = listButtonBesideEmptyBottomPage(8);
+		ViewGroup list = (ViewGroup) main.findViewById(R.id.frame_layout);
+		int children = list.getChildCount();
 		View page = ConnectTV.getInstance().getMidBottomRelativeLayout();
 		ImageCell target = (ImageCell) page.findViewById(R.id.image_view_bottom12);
 		drag(tall, target);
@@ -119,17 +125,10 @@ public class DragDropTest extends AppTestBase {
 
 	@Test
 	public void wideButtonIsRefusedWhereItDoesNotFit() {
-		start();
-		((ViewPager) main.findViewById(R.id.bottomViewPager)).setCurrentItem(1, false);
-		((ViewPager) main.findViewById(R.id.midViewPager)).setCurrentItem(7, false);
-		settle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		// After 8 rows of small and 9 rows of tall buttons come the wide ones.
-		ViewGroup list = (ViewGroup) main.findViewById(R.id.frame_layout);
-		main.findViewById(R.id.scroller).scrollTo(0, list.getChildAt(17).getTop());
-		shadowOf(Looper.getMainLooper()).idle();
+		ImageCell wide = listButtonBesideEmptyBottomPage(17);
 		ImageCell rightColumn = (ImageCell) ConnectTV.getInstance().getMidBottomRelativeLayout().findViewById(R.id.image_view_bottom14);
-		drag(((ViewGroup) list.getChildAt(17)).getChildAt(0), rightColumn);
+		drag(wide, rightColumn);
 		int[][] now = ConnectTV.getInstance().getButtonConfigArrayBottom();
 		assertArrayEquals(new int[] { -1, -1, -1 }, now[11]);
 		assertArrayEquals(new int[] { -1, -1, -1 }, now[12]);
