@@ -261,11 +261,6 @@ public class ImageCell extends ImageView implements DragSource, DropTarget {
 			}
 			else {
 				Toast.makeText(this.getContext(), "Button too big", Toast.LENGTH_LONG).show();
-				// restore view if button cannot be moved here
-				if (ConnectTV.getInstance().getButtonGridOrigin() == 2) { // for bottom grid
-					sourceView.bottomCell.setVisibility(GridView.VISIBLE);
-					sourceView.bottomCell.mEmpty = true;						
-				}
 			}
 		}
 		else if (mImageCell.mbuttonStyle == 3){ // for horizontal

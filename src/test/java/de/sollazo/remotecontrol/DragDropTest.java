@@ -2,6 +2,7 @@ package de.sollazo.remotecontrol;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DragDropTest extends AppTestBase {
@@ -56,22 +58,28 @@ public class DragDropTest extends AppTestBase {
 		settle();
 	}
 
-	@Test
-	public void topButtonMovesToEmptyCell() throws Exception {
+	/** Starts with the arrangement that a former run saved: the default buttons, changed by edit. */
+	private void startWithSaved(java.util.function.BiConsumer<int[][], int[][]> edit) throws Exception {
 		ConnectTV config = new ConnectTV();
 		config.initializeButtons();
-		int[][] top = new int[80][3];
-		for (int[] row : top) {
-			java.util.Arrays.fill(row, -1);
-		}
-		config.setButton(top, 1, 0, 0, R.drawable.epg_small_selector, 1);
+		edit.accept(config.getButtonConfigArrayTop(), config.getButtonConfigArrayBottom());
 		for (String name : new String[] { "configTop.cfg", "configBottom.cfg" }) {
 			try (ObjectOutputStream out = new ObjectOutputStream(RuntimeEnvironment.getApplication().openFileOutput(name, 0))) {
-				out.writeObject(name.equals("configTop.cfg") ? top : config.getButtonConfigArrayBottom());
+				out.writeObject(name.equals("configTop.cfg") ? config.getButtonConfigArrayTop() : config.getButtonConfigArrayBottom());
 			}
 		}
 		prefs().edit().putBoolean("firstStart", false).commit();
 		start();
+	}
+
+	@Test
+	public void topButtonMovesToEmptyCell() throws Exception {
+		startWithSaved((top, bottom) -> {
+			for (int[] row : top) {
+				java.util.Arrays.fill(row, -1);
+			}
+			new ConnectTV().setButton(top, 1, 0, 0, R.drawable.epg_small_selector, 1);
+		});
 		GridView grid = ConnectTV.getInstance().getMidTopGridView();
 		drag(grid.getChildAt(0), grid.getChildAt(3));
 		int[][] now = ConnectTV.getInstance().getButtonConfigArrayTop();
@@ -81,7 +89,7 @@ public class DragDropTest extends AppTestBase {
 	}
 
 	@Test
-	public void bottomButtonDroppedOnDeleteZoneIsRemoved() {
+	public void buttonDroppedOnDeleteZoneIsRemovedWithTheCellItCovered() {
 		start();
 		View bottom = ConnectTV.getInstance().getMidBottomRelativeLayout();
 		drag(bottom.findViewById(R.id.image_view_bottom11), main.findViewById(R.id.delete_zone_view_mid));
@@ -90,6 +98,35 @@ public class DragDropTest extends AppTestBase {
 		assertEquals(0, now[0][1]);
 		assertEquals(1, now[4][0]);
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.delete_zone_view_mid).getVisibility());
+		ImageCell lower = (ImageCell) bottom.findViewById(R.id.image_view_bottom21);
+		assertEquals(View.VISIBLE, lower.getVisibility());
+		assertTrue(lower.mEmpty);
+		// The wide top button at cell 0 covers cell 1.
+		GridView grid = ConnectTV.getInstance().getMidTopGridView();
+		drag(grid.getChildAt(0), main.findViewById(R.id.delete_zone_view_top));
+		ImageCell right = (ImageCell) grid.getChildAt(1);
+		assertEquals(View.VISIBLE, right.getVisibility());
+		assertTrue(right.mEmpty);
+	}
+
+	@Test
+	public void tallButtonWhereItDoesNotFitKeepsItsLowerCell() throws Exception {
+		// END, the tall button at cell 2, was removed in a former run: cell 6 of the second row is free.
+		startWithSaved((top, bottom) -> {
+			bottom[2] = new int[] { -1, -1, -1 };
+			bottom[6] = new int[] { -1, -1, -1 };
+		});
+		int[][] before = ConnectTV.getInstance().getButtonConfigArrayBottom().clone();
+		for (int i = 0; i < 80; i++) {
+			before[i] = before[i].clone();
+		}
+		View page = ConnectTV.getInstance().getMidBottomRelativeLayout();
+		drag(page.findViewById(R.id.image_view_bottom11), page.findViewById(R.id.image_view_bottom23));
+		assertEquals("Button too big", ShadowToast.getTextOfLatestToast());
+		ImageCell lower = (ImageCell) page.findViewById(R.id.image_view_bottom21);
+		assertEquals(View.INVISIBLE, lower.getVisibility());
+		assertFalse(lower.mEmpty);
+		assertArrayEquals(before, ConnectTV.getInstance().getButtonConfigArrayBottom());
 	}
 
 	/** Shows the empty bottom page 1 and the button list scrolled to the given row; gives its first button. */
