@@ -116,10 +116,7 @@ public class DragDropTest extends AppTestBase {
 			bottom[2] = new int[] { -1, -1, -1 };
 			bottom[6] = new int[] { -1, -1, -1 };
 		});
-		int[][] before = ConnectTV.getInstance().getButtonConfigArrayBottom().clone();
-		for (int i = 0; i < 80; i++) {
-			before[i] = before[i].clone();
-		}
+		int[][] before = copy(ConnectTV.getInstance().getButtonConfigArrayBottom());
 		View page = ConnectTV.getInstance().getMidBottomRelativeLayout();
 		drag(page.findViewById(R.id.image_view_bottom11), page.findViewById(R.id.image_view_bottom23));
 		assertEquals("Button too big", ShadowToast.getTextOfLatestToast());
@@ -127,6 +124,15 @@ public class DragDropTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, lower.getVisibility());
 		assertFalse(lower.mEmpty);
 		assertArrayEquals(before, ConnectTV.getInstance().getButtonConfigArrayBottom());
+	}
+
+	/** A copy of a config array, row by row. */
+	private static int[][] copy(int[][] config) {
+		int[][] copy = new int[config.length][];
+		for (int i = 0; i < config.length; i++) {
+			copy[i] = config[i].clone();
+		}
+		return copy;
 	}
 
 	/** Shows the empty bottom page 1 and the button list scrolled to the given row; gives its first button. */
@@ -175,11 +181,7 @@ public class DragDropTest extends AppTestBase {
 	@Test
 	public void releaseOutsideAnyTargetChangesNothing() {
 		start();
-		int[][] top = ConnectTV.getInstance().getButtonConfigArrayTop();
-		int[][] before = new int[80][];
-		for (int i = 0; i < 80; i++) {
-			before[i] = top[i].clone();
-		}
+		int[][] before = copy(ConnectTV.getInstance().getButtonConfigArrayTop());
 		GridView grid = ConnectTV.getInstance().getMidTopGridView();
 		// The finger lets go at the bottom pager's lower left corner, where no cell lies.
 		View pager = main.findViewById(R.id.bottomViewPager);
