@@ -629,10 +629,11 @@ public class Activity_Main extends FragmentActivity implements View.OnLongClickL
 				Log.i("IOException", "Something went wrong");
 			} finally {
 				try {
-					configTopObjectOut.close();
-					configTopOut.close();
-					configBottomObjectOut.close();
-					configBottomOut.close();
+					// A stream whose open failed is still null.
+					if (configTopObjectOut != null) configTopObjectOut.close();
+					if (configTopOut != null) configTopOut.close();
+					if (configBottomObjectOut != null) configBottomObjectOut.close();
+					if (configBottomOut != null) configBottomOut.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

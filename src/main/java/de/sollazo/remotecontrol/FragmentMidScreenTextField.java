@@ -103,9 +103,9 @@ public class FragmentMidScreenTextField extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             // This runs on a background thread, so a failure is reported through showToast, which
-            // moves the toast to the UI thread.
+            // moves the toast to the UI thread. A fragment that has left its activity shows none.
             boolean result = ConnectTV.getInstance().soapKeyboardRequest(params[0]);
-            if(!result){
+            if(!result && isAdded()){
                 showToast(getResources().getString(R.string.tv_not_accessible), true);
             }
             return null;
@@ -114,9 +114,10 @@ public class FragmentMidScreenTextField extends Fragment {
     }
 
     protected void showToast(final String msg,final boolean longLength) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        activity.runOnUiThread(new Runnable() {
             public void run() {
-                Toast toast = Toast.makeText(getActivity(), msg, longLength ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(activity, msg, longLength ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
                 toast.show();
             }
         });

@@ -347,9 +347,9 @@ public class ImageCell extends ImageView implements DragSource, DropTarget {
 							}
 						}
 						else{
-							// The top grid has no per-id rules, so the view is stretched by one
-							// cell width through a direct layout call.
-							layout(getLeft(), getTop(), getRight()+cellwidth, getBottom());
+							// The top grid has no per-id rules, so the cell takes the double width
+							// that ImageCellAdapterTop gives a wide button.
+							setLayoutParams(new AbsListView.LayoutParams(cellwidth*2, cellwidth/2));
 						}
 						// The right cell is hidden and marked occupied, for the same reason as the
 						// vertical case.

@@ -126,6 +126,23 @@ public class DragDropTest extends AppTestBase {
 		assertArrayEquals(before, ConnectTV.getInstance().getButtonConfigArrayBottom());
 	}
 
+	@Test
+	public void wideTopButtonStaysWideAfterTheNextLayout() throws Exception {
+		// SOURCE, the wide button at top cells 2 and 3, was removed in a former run.
+		startWithSaved((top, bottom) -> {
+			top[2] = new int[] { -1, -1, -1 };
+			top[3] = new int[] { -1, -1, -1 };
+		});
+		GridView grid = ConnectTV.getInstance().getMidTopGridView();
+		drag(grid.getChildAt(0), grid.getChildAt(2));
+		// The cell's next layout pass, as when its image changes.
+		grid.getChildAt(2).requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+		int cellwidth = ConnectTV.getInstance().getScreenWidth() / 4 - 10;
+		assertEquals(cellwidth * 2, grid.getChildAt(2).getWidth());
+		assertEquals(View.INVISIBLE, grid.getChildAt(3).getVisibility());
+	}
+
 	/** A copy of a config array, row by row. */
 	private static int[][] copy(int[][] config) {
 		int[][] copy = new int[config.length][];

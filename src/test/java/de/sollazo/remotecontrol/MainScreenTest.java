@@ -118,6 +118,16 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void bottomFileThatCannotBeWrittenLeavesTheTopFileSaved() {
+		ActivityController<Activity_Main> first = start();
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		assertTrue(new File(files, "configBottom.cfg").mkdirs());
+		first.pause();
+		settle();
+		assertTrue(new File(files, "configTop.cfg").length() > 0);
+	}
+
+	@Test
 	public void missingConfigFilesGiveTheDefaults() {
 		prefs().edit().putBoolean("firstStart", false).commit();
 		start();

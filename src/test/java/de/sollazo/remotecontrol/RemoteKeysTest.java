@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standins.TvStandIn;
@@ -124,6 +125,21 @@ public class RemoteKeysTest extends AppTestBase {
 		for (String c : new String[] { "H", "i", "O", "k" }) {
 			assertEquals(1, count("InjectKeyboardKey mode=press char=" + c));
 		}
+	}
+
+	@Test
+	public void textForAnUnreachableTvFailsQuietlyAfterTheScreenIsGone() {
+		prefs().edit().putInt("help", 0).putString("ip", "127.0.0.9").commit();
+		ActivityController<Activity_Main> controller = Robolectric.buildActivity(Activity_Main.class).setup();
+		main = controller.get();
+		settle();
+		page(5);
+		EditText field = (EditText) main.findViewById(R.id.message);
+		field.setText("Hi");
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		controller.pause().stop().destroy();
+		settle();
+		assertTrue(sent().isEmpty());
 	}
 
 	@Test
