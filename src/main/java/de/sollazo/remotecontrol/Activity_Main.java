@@ -542,11 +542,11 @@ public class Activity_Main extends FragmentActivity implements View.OnLongClickL
 
 		@Override
 		protected Integer doInBackground(String... strings) {
-			FileInputStream configTopIn;
+			FileInputStream configTopIn = null;
 
-			ObjectInputStream configTopObjectIn;
-			FileInputStream configBottomIn;
-			ObjectInputStream configBottomObjectIn;
+			ObjectInputStream configTopObjectIn = null;
+			FileInputStream configBottomIn = null;
+			ObjectInputStream configBottomObjectIn = null;
 			// Each file holds one serialized int[][]. Top is read before bottom, so when the top
 			// file is missing the bottom file is never opened.
 			try {
@@ -557,10 +557,6 @@ public class Activity_Main extends FragmentActivity implements View.OnLongClickL
 				configBottomIn = mContext.openFileInput("configBottom.cfg");
 				configBottomObjectIn = new ObjectInputStream(configBottomIn);
 				ConnectTV.getInstance().setButtonConfigArrayBottom((int[][]) configBottomObjectIn.readObject());
-				configTopIn.close();
-				configTopObjectIn.close();
-				configBottomIn.close();
-				configBottomObjectIn.close();
 			} catch (FileNotFoundException e) {
 				Log.i("Files not found", "configTop.cfg and configBottom.cfg created");
 				if (ConnectTV.getInstance().getButtonConfigArrayTop() == null || ConnectTV.getInstance().getButtonConfigArrayBottom() == null) {
@@ -575,6 +571,16 @@ public class Activity_Main extends FragmentActivity implements View.OnLongClickL
 				e.printStackTrace();
 				if (ConnectTV.getInstance().getButtonConfigArrayTop() == null || ConnectTV.getInstance().getButtonConfigArrayBottom() == null) {
 					ConnectTV.getInstance().initializeButtons();
+				}
+			} finally {
+				// Whatever was opened is closed, also when a read failed.
+				try {
+					if (configTopIn != null) configTopIn.close();
+					if (configTopObjectIn != null) configTopObjectIn.close();
+					if (configBottomIn != null) configBottomIn.close();
+					if (configBottomObjectIn != null) configBottomObjectIn.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 			return 0;

@@ -518,6 +518,9 @@ public class ConnectTV {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the connection and the response stream with it.
+			httpclient.getConnectionManager().shutdown();
 		}
 		return builder.toString();
 	}

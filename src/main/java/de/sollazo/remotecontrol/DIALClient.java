@@ -48,11 +48,13 @@ public class DIALClient {
 	}	
 
 	public void discover(boolean async, int timeout){
+		DatagramSocket s = null;
 		try{
 			String messageStr=buildHeader(timeout);
 			
-			// The socket is handed to the receive task and is not closed here.
-			DatagramSocket s = new DatagramSocket();
+			// The socket is handed to the receive task, which closes it; it is closed here only
+			// when a failure comes first.
+			s = new DatagramSocket();
 			InetAddress local = InetAddress.getByName(HOST);
 			int msg_length=messageStr.length();
 			byte[] message = messageStr.getBytes();
@@ -80,6 +82,7 @@ public class DIALClient {
 			// Any failure in sending or receiving is only logged, so the device list keeps its
 			// previous contents.
 			Log.d(TAG, "Exception:" + e.toString());
+			if (s != null) s.close();
 		}
 	}
 

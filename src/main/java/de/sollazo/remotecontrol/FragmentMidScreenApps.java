@@ -76,6 +76,7 @@ public class FragmentMidScreenApps extends Fragment {
 						// A failed download leaves bm[i] null, and the loop continues with the
 						// next icon.
 						bm[i] = BitmapFactory.decodeStream(in);
+						in.close();
 
 					} catch (MalformedURLException e) {
 						e.printStackTrace();

@@ -48,11 +48,10 @@ class RecieveTask extends TimerTask {
         try {
             while(!timedOut) {
                 s.receive(dp);
-                // The whole 500 byte buffer is decoded on every pass, so bytes left over from a
-                // longer earlier packet can follow a shorter one; replies longer than 500 bytes
-                // are cut off.
-                String recieveString = new String(buf);
-                String[] lines = recieveString.split("\r\n");
+                // Only the bytes of this packet are decoded; replies longer than 500 bytes are cut
+                // off. The empty lines that end a reply are kept, so one follows its last header.
+                String recieveString = new String(buf, 0, dp.getLength());
+                String[] lines = recieveString.split("\r\n", -1);
                 String ddUrl = "";
                 int sendTask = 0;
                 for (String line : lines) {
@@ -136,7 +135,8 @@ class RecieveTask extends TimerTask {
                     }
                 } while(parser.getEventType()!=XmlPullParser.END_TAG || !parser.getName().equals("device"));
             } catch (XmlPullParserException e) {
-                Log.d(TAG, "Exception: "+e);
+                // The device is skipped like one whose description cannot be loaded.
+                throw new IOException(e);
             } finally {
                 is.close();
             }
