@@ -29,10 +29,12 @@ import standins.TvStandIn;
 public class RemoteKeysTest extends AppTestBase {
 	private Activity_Main main;
 
-	private void start(String ip) {
+	private ActivityController<Activity_Main> start(String ip) {
 		prefs().edit().putInt("help", 0).putString("ip", ip).commit();
-		main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+		ActivityController<Activity_Main> controller = Robolectric.buildActivity(Activity_Main.class).setup();
+		main = controller.get();
 		settle();
+		return controller;
 	}
 
 	private void page(int page) {
@@ -129,10 +131,7 @@ public class RemoteKeysTest extends AppTestBase {
 
 	@Test
 	public void textForAnUnreachableTvFailsQuietlyAfterTheScreenIsGone() {
-		prefs().edit().putInt("help", 0).putString("ip", "127.0.0.9").commit();
-		ActivityController<Activity_Main> controller = Robolectric.buildActivity(Activity_Main.class).setup();
-		main = controller.get();
-		settle();
+		ActivityController<Activity_Main> controller = start("127.0.0.9");
 		page(5);
 		EditText field = (EditText) main.findViewById(R.id.message);
 		field.setText("Hi");
