@@ -290,24 +290,24 @@ public class Activity_Main extends FragmentActivity implements View.OnLongClickL
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 				// ConnectTV keeps left, middle and right views of the top pages. Moving forward,
 				// the old middle becomes left and the right becomes middle; moving back mirrors
 				// this. The slide flags record the direction. Selecting the same position changes
 				// no view but still refreshes the drag layer.
-				if (ConnectTV.getInstance().getTopGridPosition() < arg0) {
+				if (ConnectTV.getInstance().getTopGridPosition() < position) {
 					ConnectTV.getInstance().setLeftTopGridView(ConnectTV.getInstance().getMidTopGridView());
 					ConnectTV.getInstance().setMidTopGridView(ConnectTV.getInstance().getRightTopGridView());
 					ConnectTV.getInstance().setSlideRight(true);
 					ConnectTV.getInstance().setSlideLeft(false);
-				} else if (ConnectTV.getInstance().getTopGridPosition() > arg0) {
+				} else if (ConnectTV.getInstance().getTopGridPosition() > position) {
 					ConnectTV.getInstance().setRightTopGridView(ConnectTV.getInstance().getMidTopGridView());
 					ConnectTV.getInstance().setMidTopGridView(ConnectTV.getInstance().getLeftTopGridView());
 					ConnectTV.getInstance().setSlideLeft(true);
 					ConnectTV.getInstance().setSlideRight(false);
 				}
-				ConnectTV.getInstance().setTopGridPosition(arg0);
+				ConnectTV.getInstance().setTopGridPosition(position);
 				// The controller held in ConnectTV is read before setGridView and written back
 				// after it, so the shared reference is the same one as before the call.
 				DragController mDragController = ConnectTV.getInstance().getDragController();
@@ -351,24 +351,24 @@ public class Activity_Main extends FragmentActivity implements View.OnLongClickL
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 				// Same rotation as the top pager, applied to the bottom relative layouts and the
 				// bottom grid position.
-				if (ConnectTV.getInstance().getBottomGridPosition() < arg0) {
+				if (ConnectTV.getInstance().getBottomGridPosition() < position) {
 					ConnectTV.getInstance().setLeftBottomRelativeLayout(ConnectTV.getInstance().getMidBottomRelativeLayout());
 					ConnectTV.getInstance().setMidBottomRelativeLayout(ConnectTV.getInstance().getRightBottomRelativeLayout());
 					ConnectTV.getInstance().setSlideRight(true);
 					ConnectTV.getInstance().setSlideLeft(false);
-				} else if (ConnectTV.getInstance().getBottomGridPosition() > arg0) {
+				} else if (ConnectTV.getInstance().getBottomGridPosition() > position) {
 					ConnectTV.getInstance().setRightBottomRelativeLayout(ConnectTV.getInstance().getMidBottomRelativeLayout());
 					ConnectTV.getInstance().setMidBottomRelativeLayout(ConnectTV.getInstance().getLeftBottomRelativeLayout());
 					ConnectTV.getInstance().setSlideLeft(true);
 					ConnectTV.getInstance().setSlideRight(false);
 				}
-				ConnectTV.getInstance().setBottomGridPosition(arg0);
+				ConnectTV.getInstance().setBottomGridPosition(position);
 				DragController mDragController = ConnectTV.getInstance().getDragController();
-				mDragLayer.setRelativeLayout2(ConnectTV.getInstance().getMidBottomRelativeLayout());
+				mDragLayer.setRelativeLayout(ConnectTV.getInstance().getMidBottomRelativeLayout());
 				ConnectTV.getInstance().setDragController(mDragController);
 
 			}

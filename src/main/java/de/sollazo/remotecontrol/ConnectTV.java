@@ -70,9 +70,9 @@ public class ConnectTV {
 	private RelativeLayout leftBottomRelativeLayout = null; // RelativeLayout for buttons
 	private RelativeLayout rightBottomRelativeLayout = null; // RelativeLayout for buttons
 
-	private ViewPager BottomViewPager;
+	private ViewPager bottomViewPager;
 
-	private int BottomGridPosition = 0;
+	private int bottomGridPosition = 0;
 	/**
 	 * 1 for the top grid, 2 for the bottom grid, the same values setButton takes.
 	 */
@@ -753,7 +753,7 @@ public class ConnectTV {
 	 * Top grid uses 4 cells per page, bottom grid 8 (two rows of 4). Example: bottom grid, site 1,
 	 * pos 2, style 2 fills index 10 and index 14, the cell one row below.
 	 */
-	public int[][] setButton(int[][] arr, final int grid, int site, int pos, int btnDrawble, int btnStyle) {
+	public int[][] setButton(int[][] arr, final int grid, int site, int pos, int btnDrawable, int btnStyle) {
 		if (grid == 1) {
 			// 0 = stuffID
 			// 1 = StuffDrawble
@@ -761,7 +761,7 @@ public class ConnectTV {
 			arr[site * 4 + pos][0] = 0;
 			// Column 1 holds the drawable id; a covering cell gets 0 here, so 0 means "occupied by
 			// the neighbour", while -1 from initializeButtons means empty.
-			arr[site * 4 + pos][1] = btnDrawble;
+			arr[site * 4 + pos][1] = btnDrawable;
 			arr[site * 4 + pos][2] = btnStyle;
 
 			// Style 3 spans two cells side by side, so the next index is claimed; pos must be
@@ -774,7 +774,7 @@ public class ConnectTV {
 		} else {
 			// The bottom grid has 8 cells per page, so site * 8 gives the first cell of that page.
 			arr[site * 8 + pos][0] = 0;
-			arr[site * 8 + pos][1] = btnDrawble;
+			arr[site * 8 + pos][1] = btnDrawable;
 			arr[site * 8 + pos][2] = btnStyle;
 
 			// Style 2 spans two rows, so the cell 4 positions later, directly below, is claimed;
@@ -843,8 +843,8 @@ public class ConnectTV {
 		return rightTopGridView;
 	}
 
-	public void setRightTopGridView(GridView righToptGridView) {
-		rightTopGridView = righToptGridView;
+	public void setRightTopGridView(GridView rightTopGridView) {
+		this.rightTopGridView = rightTopGridView;
 	}
 
 	public int getTopGridPosition() {
@@ -896,11 +896,11 @@ public class ConnectTV {
 	}
 
 	public int getBottomGridPosition() {
-		return BottomGridPosition;
+		return bottomGridPosition;
 	}
 
 	public void setBottomGridPosition(int bottomGridPosition) {
-		BottomGridPosition = bottomGridPosition;
+		this.bottomGridPosition = bottomGridPosition;
 	}
 
 	public int getGrid() {
@@ -1016,10 +1016,10 @@ public class ConnectTV {
 	}
 
 	public ViewPager getBottomViewPager() {
-		return BottomViewPager;
+		return bottomViewPager;
 	}
 
 	public void setBottomViewPager(ViewPager bottomViewPager) {
-		BottomViewPager = bottomViewPager;
+		this.bottomViewPager = bottomViewPager;
 	}
 }

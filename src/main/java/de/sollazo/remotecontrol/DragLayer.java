@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 public class DragLayer extends FrameLayout implements DragController.DragListener {
 	private DragController	mDragController;
 	private GridView		mGridView;
-	private RelativeLayout	mRelativeLayout2;
+	private RelativeLayout	mRelativeLayout;
 
 	public DragLayer(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -32,8 +32,8 @@ public class DragLayer extends FrameLayout implements DragController.DragListene
 		mGridView = gridView;
 	}
 
-	public void setRelativeLayout2(RelativeLayout relativeLayout) {
-		mRelativeLayout2 = relativeLayout;
+	public void setRelativeLayout(RelativeLayout relativeLayout) {
+		mRelativeLayout = relativeLayout;
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class DragLayer extends FrameLayout implements DragController.DragListene
 	 * Registers or unregisters the drop targets and shows or hides the delete zones.
 	 */
 	private void setTargets(boolean dragging) {
-		ViewGroup[] grids = { mGridView, mRelativeLayout2 };
+		ViewGroup[] grids = { mGridView, mRelativeLayout };
 		for (ViewGroup grid : grids) {
 			for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
 				View child = grid.getChildAt(i);

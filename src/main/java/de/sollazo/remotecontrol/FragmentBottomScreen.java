@@ -13,7 +13,7 @@ public class FragmentBottomScreen extends Fragment {
 
     private DragController  mDragController;   // Object that sends out drag-drop events while a view is being moved.
     private DragLayer       mDragLayer;        // The ViewGroup that supports drag-drop.
-    private RelativeLayout  ll;
+    private RelativeLayout  bottomLayout;
     private int position;
     private ViewGroup root;
     private int cellwidth;
@@ -35,13 +35,13 @@ public class FragmentBottomScreen extends Fragment {
 		// and shows page 0.
 		if(ConnectTV.getInstance().getMidBottomRelativeLayout() == null){
 			// initialising drag-drop layer
-			ll = (RelativeLayout)root.findViewById(R.id.bottom_layout);
-			ConnectTV.getInstance().setMidBottomRelativeLayout(ll);
+			bottomLayout = (RelativeLayout)root.findViewById(R.id.bottom_layout);
+			ConnectTV.getInstance().setMidBottomRelativeLayout(bottomLayout);
 			mDragController = new DragController(getActivity());
 			mDragLayer = (DragLayer)getActivity().findViewById(R.id.drag_layer);
 			mDragLayer.setDragController(mDragController);
 			
-			mDragLayer.setRelativeLayout2(ll);
+			mDragLayer.setRelativeLayout(bottomLayout);
 			mDragController.setDragListener(mDragLayer);
 			ConnectTV.getInstance().setDragController(mDragController);
 			position = 0;
@@ -50,8 +50,8 @@ public class FragmentBottomScreen extends Fragment {
 			// A later fragment becomes the right-hand neighbour, one page after the current bottom
 			// grid position.
 			if (ConnectTV.getInstance().getRightBottomRelativeLayout() == null){
-				ll = (RelativeLayout)root.findViewById(R.id.bottom_layout);
-				ConnectTV.getInstance().setRightBottomRelativeLayout(ll);
+				bottomLayout = (RelativeLayout)root.findViewById(R.id.bottom_layout);
+				ConnectTV.getInstance().setRightBottomRelativeLayout(bottomLayout);
 				position = ConnectTV.getInstance().getBottomGridPosition() + 1;
 			}
 		}
@@ -59,13 +59,13 @@ public class FragmentBottomScreen extends Fragment {
 		// While sliding, this fragment shows the page beside the current one: position + 1 to the
 		// right, position - 1 to the left.
 		if (ConnectTV.getInstance().isSlideRight()){
-			ll = (RelativeLayout)root.findViewById(R.id.bottom_layout);
-			ConnectTV.getInstance().setRightBottomRelativeLayout(ll);
+			bottomLayout = (RelativeLayout)root.findViewById(R.id.bottom_layout);
+			ConnectTV.getInstance().setRightBottomRelativeLayout(bottomLayout);
 			position = ConnectTV.getInstance().getBottomGridPosition() + 1;
 		}
 		else if (ConnectTV.getInstance().isSlideLeft()){
-			ll = (RelativeLayout)root.findViewById(R.id.bottom_layout);
-			ConnectTV.getInstance().setLeftBottomRelativeLayout(ll);
+			bottomLayout = (RelativeLayout)root.findViewById(R.id.bottom_layout);
+			ConnectTV.getInstance().setLeftBottomRelativeLayout(bottomLayout);
 			position = ConnectTV.getInstance().getBottomGridPosition() - 1;
 		}
 				

@@ -53,23 +53,23 @@ class RecieveTask extends TimerTask {
                 String recieveString = new String(buf, 0, dp.getLength());
                 String[] lines = recieveString.split("\r\n", -1);
                 String ddUrl = "";
-                int sendTask = 0;
+                int matchedLines = 0;
                 for (String line : lines) {
                     if(line.contains("HTTP/1.1 200 OK")){
-                        sendTask++;
+                        matchedLines++;
                     } else if(line.contains("LOCATION")) {
                         // The substring skips "LOCATION: " (10 characters) and keeps the URL.
                         ddUrl = line.substring(10);
-                        sendTask++;
+                        matchedLines++;
                     } else if(line.contains("ST")) {
                         String st = line.substring(3);
                         if (st.contains("urn:dial-multiscreen-org:service:dial:1")) {
-                            sendTask++;
+                            matchedLines++;
                         }
-                    } else if (sendTask == 3) {
+                    } else if (matchedLines == 3) {
                         // complete DIAL response, remember its description url
                         ddUrls.add(ddUrl);
-                        sendTask = 0;
+                        matchedLines = 0;
                     }
                 }
             }
