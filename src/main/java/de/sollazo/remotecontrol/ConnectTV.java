@@ -37,8 +37,7 @@ public class ConnectTV {
 	private static ConnectTV instance = null;
 
 	/**
-	 * Base URL for app pages; getJSONInfos builds the same host separately, so both must change
-	 * together.
+	 * Base URL of the app-list server, for its JSON requests and the app pages.
 	 */
 	private final String netRangeServer = "http://d132e08c879c6d4821882078985cb12d.b0ce9327cf3dd5caa826fb9d0a9094c8.com/request.php";
 	/**
@@ -495,7 +494,7 @@ public class ConnectTV {
 		HttpEntity entity;
 
 		httpclient = new DefaultHttpClient();
-		httpget = new HttpGet("http://d132e08c879c6d4821882078985cb12d.b0ce9327cf3dd5caa826fb9d0a9094c8.com/request.php" + request);
+		httpget = new HttpGet(netRangeServer + request);
 		try {
 			response = httpclient.execute(httpget);
 
@@ -629,7 +628,7 @@ public class ConnectTV {
 		} else if (id == rIDs_big[34]) {
 			s[0] = String.valueOf(L2700_CC_OK);
 		} else if (id == R.id.but_exit) {
-			s[0] = String.valueOf(L2700_CC_2);
+			s[0] = String.valueOf(SHARP_LE65_CC_DTV);
 			s[1] = "sharp-le65";
 			radio = false;
 		} else if (id == R.id.but_ok) {
@@ -675,7 +674,7 @@ public class ConnectTV {
 		} else if (id == R.id.but_txt) {
 			s[0] = String.valueOf(L2700_CC_TTX);
 		} else if (id == R.id.but_rechts_ende) {
-			s[0] = String.valueOf(L2700_CC_EPG);
+			s[0] = String.valueOf(SHARP_LE65_CC_HDR_NEXT);
 			s[1] = "sharp-le65";
 		} else if (id == R.id.but_links_ende) {
 			s[0] = String.valueOf(SHARP_LE65_CC_HDR_PREVIOUS);

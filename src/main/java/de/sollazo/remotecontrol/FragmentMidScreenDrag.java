@@ -71,14 +71,14 @@ public class FragmentMidScreenDrag extends Fragment {
                                     v.getRight() + (int)event.getX() - xStart,
                                     v.getBottom() + (int)event.getY() - yStart);
 
-                        // key codes: 16 right, 17 left, 33 down, 32 up; second value is the repeat count
+                        // Each task gets the direction key and its repeat count.
                         if (x > screenWidth* (4.0 / 7.0)) {
                             sendRightCounter++;
                             if (sendRightCounter > sendCounter) {
                                 if (x > screenWidth* (5.5/ 7.0)) {
-                                    new SendTask().execute(16, 2);
+                                    new SendTask().execute(ConnectTV.getInstance().L2700_CC_RIGHT, 2);
                                 } else {
-                                    new SendTask().execute(16, 1);
+                                    new SendTask().execute(ConnectTV.getInstance().L2700_CC_RIGHT, 1);
 
                                 }
                                 sendRightCounter = 0;
@@ -87,10 +87,10 @@ public class FragmentMidScreenDrag extends Fragment {
                             sendLeftCounter++;
                             if (sendLeftCounter > sendCounter) {
                                 if (x < screenWidth* (1.5 / 7.0)) {
-                                    new SendTask().execute(17, 2);
+                                    new SendTask().execute(ConnectTV.getInstance().L2700_CC_LEFT, 2);
 
                                 } else {
-                                    new SendTask().execute(17, 1);
+                                    new SendTask().execute(ConnectTV.getInstance().L2700_CC_LEFT, 1);
                                 }
                                 sendLeftCounter = 0;
                             }
@@ -102,9 +102,9 @@ public class FragmentMidScreenDrag extends Fragment {
                             sendDownCounter++;
                             if (sendDownCounter > sendCounter) {
                                 if (y > screenHeight* (5.5/ 7.0)) {
-                                    new SendTask().execute(33, 2);
+                                    new SendTask().execute(ConnectTV.getInstance().L2700_CC_DOWN, 2);
                                 } else {
-                                    new SendTask().execute(33, 1);
+                                    new SendTask().execute(ConnectTV.getInstance().L2700_CC_DOWN, 1);
                                 }
                                 sendDownCounter = 0;
                             }
@@ -112,10 +112,10 @@ public class FragmentMidScreenDrag extends Fragment {
                             sendUpCounter++;
                             if (sendUpCounter > sendCounter) {
                                 if (y < screenHeight* (1.5 / 7.0)) {
-                                    new SendTask().execute(32, 2);
+                                    new SendTask().execute(ConnectTV.getInstance().L2700_CC_UP, 2);
 
                                 } else {
-                                    new SendTask().execute(32, 1);
+                                    new SendTask().execute(ConnectTV.getInstance().L2700_CC_UP, 1);
                                 }
                                 sendUpCounter = 0;
                             }
