@@ -380,8 +380,7 @@ public class Activity_Main extends FragmentActivity implements View.OnLongClickL
 	 * Perform appropriate action when a button is clicked
 	 */
 	public void buttonClicked(View v) {
-		// The cast requires every view routed here to be an ImageButton.
-		int pressedButtonID = ((ImageButton) v).getId();
+		int pressedButtonID = v.getId();
 
 		// If settings button is pressed launch settings menu
 		if (pressedButtonID == R.id.but_settings) {
@@ -471,8 +470,7 @@ public class Activity_Main extends FragmentActivity implements View.OnLongClickL
 	 */
 	@Override
 	public boolean onLongClick(View v) {
-		boolean result = startDrag(v);
-		return result;
+		return startDrag(v);
 	}
 
 	public boolean startDrag(View v) {

@@ -458,11 +458,10 @@ public class ConnectTV {
 		SoapObject inputEvents = new SoapObject(NAMESPACE, "InputEventSequence");
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
-			int t = (int) c;
 			SoapObject keyPress = new SoapObject(NAMESPACE, "KeyboardKeyEvent");
 			keyPress.addAttribute("mode", "press");
 			keyPress.addAttribute("modifiers", "");
-			keyPress.addAttribute("value", t);
+			keyPress.addAttribute("value", (int) c);
 			inputEvents.addSoapObject(keyPress);
 		}
 		request.addSoapObject(inputEvents);
@@ -664,7 +663,7 @@ public class ConnectTV {
 		} else if (id == R.id.but_tvr) {
 			// A single button toggles between modes: in radio mode it sends TV_MODE_ON, otherwise
 			// it sends the radio key, and the flag is flipped in both cases.
-			if (radio == true) {
+			if (radio) {
 				s[0] = String.valueOf(L2700_CC_TV_MODE_ON);
 				radio = false;
 			} else {

@@ -19,8 +19,7 @@ public class FragmentBottomScreen extends Fragment {
     private int cellwidth;
 		
 	public static Fragment newInstance(Context context) {
-		FragmentBottomScreen f = new FragmentBottomScreen();
-		return f;
+		return new FragmentBottomScreen();
 	}
 
 	@Override

@@ -31,9 +31,7 @@ public class FragmentMidScreenApps extends Fragment {
 
 	
 	public static Fragment newInstance(Context context) {
-		FragmentMidScreenApps f = new FragmentMidScreenApps();
-
-		return f;
+		return new FragmentMidScreenApps();
 	}
 
 	@Override

@@ -14,9 +14,7 @@ public class FragmentMidScreenButtonlist extends Fragment implements View.OnLong
 	private ViewGroup root;
 
 	public static Fragment newInstance(Context context) {
-		FragmentMidScreenButtonlist f = new FragmentMidScreenButtonlist();
-
-		return f;
+		return new FragmentMidScreenButtonlist();
 	}
 
 	@Override 

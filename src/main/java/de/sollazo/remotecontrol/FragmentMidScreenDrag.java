@@ -31,8 +31,7 @@ public class FragmentMidScreenDrag extends Fragment {
     private DeactivatableViewPager mMidViewPager;
 
     public static Fragment newInstance(Context context) {
-        FragmentMidScreenDrag f = new FragmentMidScreenDrag();
-        return f;
+        return new FragmentMidScreenDrag();
     }
 
     @Override

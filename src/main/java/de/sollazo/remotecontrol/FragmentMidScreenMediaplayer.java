@@ -13,8 +13,7 @@ import android.view.ViewGroup;
 public class FragmentMidScreenMediaplayer extends Fragment {
 
 	public static Fragment newInstance(Context context) {
-		FragmentMidScreenMediaplayer f = new FragmentMidScreenMediaplayer();
-		return f;
+		return new FragmentMidScreenMediaplayer();
 	}
 
 	@Override

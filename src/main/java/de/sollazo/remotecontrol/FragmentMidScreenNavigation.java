@@ -13,8 +13,7 @@ import android.view.ViewGroup;
 public class FragmentMidScreenNavigation extends Fragment {
 
 	public static Fragment newInstance(Context context) {
-		FragmentMidScreenNavigation f = new FragmentMidScreenNavigation();
-		return f;
+		return new FragmentMidScreenNavigation();
 	}
 
 	@Override

@@ -13,8 +13,7 @@ import android.view.ViewGroup;
 public class FragmentMidScreenNumbers extends Fragment {
 
 	public static Fragment newInstance(Context context) {
-		FragmentMidScreenNumbers f = new FragmentMidScreenNumbers();
-		return f;
+		return new FragmentMidScreenNumbers();
 	}
 
 	@Override

@@ -29,9 +29,7 @@ public class FragmentMidScreenTextField extends Fragment {
     private ViewGroup root;
 
     public static Fragment newInstance(Context context) {
-        FragmentMidScreenTextField f = new FragmentMidScreenTextField();
-
-        return f;
+        return new FragmentMidScreenTextField();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

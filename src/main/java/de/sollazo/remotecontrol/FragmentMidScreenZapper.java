@@ -13,8 +13,7 @@ import android.view.ViewGroup;
 public class FragmentMidScreenZapper extends Fragment {
 
 	public static Fragment newInstance(Context context) {
-		FragmentMidScreenZapper f = new FragmentMidScreenZapper();
-		return f;
+		return new FragmentMidScreenZapper();
 	}
 
 	@Override

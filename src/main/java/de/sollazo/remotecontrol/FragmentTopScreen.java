@@ -19,9 +19,7 @@ public class FragmentTopScreen extends Fragment {
     private ViewGroup root;
 
     public static Fragment newInstance(Context context) {
-        FragmentTopScreen f = new FragmentTopScreen();
-
-        return f;
+        return new FragmentTopScreen();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
